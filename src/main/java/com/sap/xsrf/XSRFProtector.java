@@ -135,10 +135,16 @@ public interface XSRFProtector {
 			throws IOException;
 
 	/**
+	 * @param path
+	 *            server-root-relative path, starting with '/'
+	 * @param request
+	 *            reqest object
+	 * @param httpMethod
+	 *            the http method
 	 * @return if a method/url pair is protected by XSRF.
 	 */
-	public boolean isXsrfProtected(String httpMethod,
-			HttpServletRequest request, String uri);
+	public boolean isXsrfProtected(String path,
+			HttpServletRequest request, String httpMethod);
 
 	/**
 	 * @param url

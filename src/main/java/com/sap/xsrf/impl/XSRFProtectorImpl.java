@@ -538,7 +538,35 @@ public class XSRFProtectorImpl implements XSRFProtector
 		return out;
 	}
 	
+	/**
+	 * Replaces the session's token with a new one when the request's configuration asks for
+	 * regeneration (regenerate-xsrf-token "login"); otherwise the token stays.
+	 */
 	public void regenerateXsrfTokenValue(HttpServletRequest request) {
+		
+		if (prepareChecks(request)){
+			XSRFProtectionContext protCtx = (XSRFProtectionContext) request.getAttribute("xsrf.protector.context");
+			if (protCtx!=null && protCtx.getXsrfConfiguration().isRegenerateXsrfToken()){
+				if (LogContext.getLocation().beDebug())
+					LogContext.trace(100, LogContext.getLocation(), 
+						new StringBuffer("XSRFProtectorImpl.regenerateXsrfTokenValue(): ")
+						.append("Will set [").append("***")
+						.append("] new xsrfid to the session! ").toString());
+				
+				setSessionXsrfToken(request, XsrfConfigurator.getXsrfLibConfig().getXsrfTokenGenerator().generateToken());
+			}else{
+				if (LogContext.getLocation().beDebug())
+					LogContext.trace(100, LogContext.getLocation(), 
+						"XSRFProtectorImpl.regenerateXsrfTokenValue(): regeneration is not configured. The token stays.");
+			}
+		}else{
+			if (LogContext.getLocation().beDebug())
+				LogContext.trace(100, LogContext.getLocation(), 
+						new StringBuffer("XSRFProtectorImpl.regenerateXsrfTokenValue():  ")
+							.append(XSRF_DISABLED_MSG)
+							.append("The token stays. ")
+							.toString());
+		}
 	}
 
 	/**
