@@ -39,6 +39,8 @@ public class XSRFProtectorFilter implements Filter
     private boolean checkRequest(ServletRequest request,
                                     ServletResponse response) throws IOException
     {
+        // Protection switched off for the library or this application: nothing is checked.
+        if (xsrfProtectionContext != null && !xsrfProtectionContext.isXsrfEnabled()) return true;
         XSRFTokenValidator tokenValidator = new XSRFTokenValidator();
         return tokenValidator.validateRequest(request, response,xsrfProtectionContext, false);
     }        
