@@ -165,6 +165,17 @@ public class ExampleApplicationTest
     }
 
     @Test
+    public void withoutAnErrorPageTheProtectionServiceAnswers() throws Exception
+    {
+        send("POST", "/global/post.jsp", "a=1");
+        assertEquals(body, 403, status);
+        assertTrue(body, body.startsWith("XSRF global error"));
+        String field = span(send("GET", "/global/", null), "post-field");
+        send("POST", "/global/post.jsp", "xsrfid=" + find(field, "value=\"([^\"]*)\"") + "&a=1");
+        assertPassed("post.jsp");
+    }
+
+    @Test
     public void tagsAddTheTokenOnlyWhereConfigured() throws Exception
     {
         String page = send("GET", "/app/", null);
@@ -207,9 +218,9 @@ public class ExampleApplicationTest
             "isLocalUrl(" + base + "/app/index.jsp): true",
             "isLocalUrl(http://other.example.com/): false",
             "ERROR_PAGE: path=/error.jsp appContext=/app",
-            "VERIFICATION_PAGE: path=/@redirectionService@/verif.jsp appContext=null",
-            "ACTION_DETAILS_PAGE: path=/@redirectionService@/usr.jsp appContext=null",
-            "CAPTCHA_PAGE: path=/@redirectionService@/captcha.jsp appContext=null",
+            "VERIFICATION_PAGE: path=/verif.jsp appContext=/@redirectionService@",
+            "ACTION_DETAILS_PAGE: path=/usr.jsp appContext=/@redirectionService@",
+            "CAPTCHA_PAGE: path=/captcha.jsp appContext=/@redirectionService@",
             "regenerateXsrfTokenValue: before=" + token + " after=",
         };
         for (int i = 0; i < expected.length; i++)

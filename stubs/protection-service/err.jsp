@@ -1,0 +1,1 @@
+<%-- Stand-in for the original runtime's protection service web application: only its global XSRF error page, err.jsp, to which the library dispatches when an application configures no error page. --%><%@ page contentType="text/plain; charset=UTF-8" %><% response.setStatus(403); %>XSRF global error: the request has no valid XSRF token.
