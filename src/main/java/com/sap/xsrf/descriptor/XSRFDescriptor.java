@@ -65,9 +65,12 @@ public class XSRFDescriptor {
 	    if (!validation) {
 		xsrfSchemaProcessor.switchOffValidation();
 	    }
-	    xsrfConfig = xsrfSchemaProcessor.parse(descriptorStream);
-	    if (!validation) {
-		xsrfSchemaProcessor.switchOnValidation();
+	    try {
+		xsrfConfig = xsrfSchemaProcessor.parse(descriptorStream);
+	    } finally {
+		if (!validation) {
+		    xsrfSchemaProcessor.switchOnValidation();
+		}
 	    }
 	}
 

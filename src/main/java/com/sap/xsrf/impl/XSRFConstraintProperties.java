@@ -79,7 +79,7 @@ public class XSRFConstraintProperties {
     // If a null or empty method name has been passed, it is protected
     // unless the only configured entry is NONE
     if (httpMethod == null || "".equals(httpMethod)) {
-      if (protectedMethods.length == 1 && protectedMethods[0].equals(NONE)) {
+      if (protectedMethods != null && protectedMethods.length == 1 && protectedMethods[0].equals(NONE)) {
         return false;
       } else {
         // Any rest scenario we try to also implement the xsrf protection.
@@ -100,9 +100,9 @@ public class XSRFConstraintProperties {
       return true;
     }
 
-    // find a match for the method name
+    // find a match for the method name; a null array lists none
     boolean isStillProtected = false;
-    for (int i = 0; i < protectedMethods.length; i++) {
+    for (int i = 0; protectedMethods != null && i < protectedMethods.length; i++) {
       if (protectedMethods[i].equals(ALL_HTTP_METHODS)) {
         this.isProtectedForAllMethods = true;
         return true;

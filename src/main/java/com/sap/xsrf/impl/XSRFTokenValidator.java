@@ -112,6 +112,11 @@ public class XSRFTokenValidator {
                 LogContext.trace(100, LogContext.getLocation(2),
                     "ServletContext of GlobalErrorPage[" + (sc == null ? "null" : sc.getServletContextName()) + "]");
               }
+              if (sc == null) {
+                // the protection service context is not reachable: redirect as below
+                ((HttpServletResponse) response).sendRedirect(globalPage);
+                return false;
+              }
               String redirectTo = globalPage.substring(ctxPath.length());
               if (LogContext.getLocation(2).beDebug()) {
                 LogContext.trace(100, LogContext.getLocation(2),

@@ -279,7 +279,7 @@ public class LogContext
                 {
                     // The placeholder located above, such as "{0}", is cut out and the value put
                     // in its place. A null value is written as "null".
-                    logMessage = new StringBuffer().append(logMessage.substring(0, containsAttribute)).append(parameters[i]).append(logMessage.substring(containsAttribute + "{x}".length(), logMessage.length())).toString();
+                    logMessage = new StringBuffer().append(logMessage.substring(0, containsAttribute)).append(parameters[i]).append(logMessage.substring(containsAttribute + String.valueOf(i).length() + 2, logMessage.length())).toString();
                 }
                 else
                 {

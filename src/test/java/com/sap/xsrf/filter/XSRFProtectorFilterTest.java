@@ -83,11 +83,15 @@ public class XSRFProtectorFilterTest
     }
 
     @Test
-    public void globalErrorPageIsDispatchedUnderTheServiceRootElseRedirected() throws Exception
+    public void globalErrorPageIsDispatchedToTheServiceContextElseRedirected() throws Exception
     {
         MockApplication app = application(null);
-        app.deploy("/@redirectionService@");
         MockHttpServletResponse response = new MockHttpServletResponse();
+        assertFalse(app.filter(app.request("POST", "/app/post.jsp"), response));
+        assertEquals("/@redirectionService@/err.jsp", response.getRedirectedUrl());
+
+        app.deploy("/@redirectionService@");
+        response = new MockHttpServletResponse();
         assertFalse(app.filter(app.request("POST", "/app/post.jsp"), response));
         assertEquals("/err.jsp", response.getForwardedUrl());
         assertNull(response.getRedirectedUrl());

@@ -18,6 +18,7 @@ public class XSRFConstraintPropertiesTest {
         assertTrue(p.isProtected(" PUT "));
         assertFalse(p.isProtected("GET"));
         assertTrue(p.isProtected(""));
+        assertFalse(props(null).isProtected("POST"));
     }
 
     @Test
