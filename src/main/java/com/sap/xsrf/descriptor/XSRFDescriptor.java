@@ -18,7 +18,7 @@ import java.util.Iterator;
 public class XSRFDescriptor {
 
     private static final Location log = LogContext
-	    .getLocation(1);
+	    .getLocation(LogContext.CFG_LOCATION_TYPE);
 
     private XsrfConfig xsrfConfig = null;
 
@@ -294,7 +294,7 @@ public class XSRFDescriptor {
 	}
 	if (prevPath.length() == currPath.length()) {
 	    Location location = LogContext
-		    .getLocation(1);
+		    .getLocation(LogContext.CFG_LOCATION_TYPE);
 	    if (location.beDebug()) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Two equals paths found in XSRF config :\r\n");
@@ -316,7 +316,7 @@ public class XSRFDescriptor {
 			+ ((XSRFConstraintProperties) urlConstraints
 				.get(currUrlPattern))
 				.isProtectedForAllMethods() + ")");
-		LogContext.log(400, location,
+		LogContext.log(LogContext.WARNING, location,
 			sb.toString(), "");
 	    }
 	    // For equal path lengths, the later pattern replaces the earlier one only when it excludes

@@ -63,10 +63,10 @@ public class XSRFTokenGeneratorImpl implements XSRFTokenGenerator
             return sb;
         }catch (NoSuchAlgorithmException e)
         {
-            // Logged at severity 500 and returned as null, so callers must handle a null token.
+            // Logged as an error and returned as null, so callers must handle a null token.
             LogContext.log(
-                    500,
-                    LogContext.getLocation(2),
+                    LogContext.ERROR,
+                    LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
                              "Error generating XSRF token value:\r\n" + LogContext.exceptionTrace(e),
                         "");            
             return null;

@@ -62,7 +62,7 @@ public class XSRFConfiguration
     /** Application variable that holds the XSRF enable status, Boolean is expected */
     private static String IS_XSRF_ENABLED = "is_xsrf_enabled";
 
-    private static Location cfgLocation = LogContext.getLocation(1);
+    private static Location cfgLocation = LogContext.getLocation(LogContext.CFG_LOCATION_TYPE);
 
     private static String[] EMPTY = new String[] {};
 
@@ -85,7 +85,7 @@ public class XSRFConfiguration
             is = sc.getResourceAsStream(XSRF_CONFIG_LOCATION);
             if (cfgLocation.beDebug())
             {
-                LogContext.trace(100, cfgLocation, "[" + XSRF_CONFIG_LOCATION + "] FOUND! " + is);
+                LogContext.trace(LogContext.DEBUG, cfgLocation, "[" + XSRF_CONFIG_LOCATION + "] FOUND! " + is);
             }
             // A missing file is not an error. The descriptor stays empty and initCommon is not
             // called, so the common values remain unset.
@@ -98,13 +98,13 @@ public class XSRFConfiguration
             {
                 if (cfgLocation.beDebug())
                 {
-                    LogContext.trace(100, cfgLocation, "[" + XSRF_CONFIG_LOCATION + "] NOT FOUND!");
+                    LogContext.trace(LogContext.DEBUG, cfgLocation, "[" + XSRF_CONFIG_LOCATION + "] NOT FOUND!");
                 }
             }
         }
         catch (Exception e)
         {
-            LogContext.log(500, cfgLocation, "Error parsing [" + XSRF_CONFIG_LOCATION + "] :\r\n"
+            LogContext.log(LogContext.ERROR, cfgLocation, "Error parsing [" + XSRF_CONFIG_LOCATION + "] :\r\n"
                     + LogContext.exceptionTrace(e), null);
             // A parse failure stops construction. Only the exception text is kept in the message,
             // and the stream is still closed in finally.
@@ -188,7 +188,7 @@ public class XSRFConfiguration
         }
         if (cfgLocation.beDebug())
         {
-            LogContext.trace(100, cfgLocation, "initCommon isInitializedCommonParams=" + isInitializedCommonParams);
+            LogContext.trace(LogContext.DEBUG, cfgLocation, "initCommon isInitializedCommonParams=" + isInitializedCommonParams);
         }
     }
 
@@ -300,7 +300,7 @@ public class XSRFConfiguration
     {
         if (cfgLocation.beDebug())
         {
-            LogContext.trace(100, cfgLocation, "isXsrfProtectedUrl xsrfDescriptor=" + xsrfDescriptor + ", path=" + path
+            LogContext.trace(LogContext.DEBUG, cfgLocation, "isXsrfProtectedUrl xsrfDescriptor=" + xsrfDescriptor + ", path=" + path
                     + ", request=" + request);
         }
         Boolean isProtected = false;
@@ -324,7 +324,7 @@ public class XSRFConfiguration
             isProtected = props.isProtected(method);
             if (cfgLocation.beDebug())
             {
-                LogContext.trace(100, cfgLocation, "isXsrfProtectedUrl XSRFConstraintProperties = " + props
+                LogContext.trace(LogContext.DEBUG, cfgLocation, "isXsrfProtectedUrl XSRFConstraintProperties = " + props
                         + ", isProtected=" + isProtected);
             }
         }
@@ -370,7 +370,7 @@ public class XSRFConfiguration
     {
         if (cfgLocation.beDebug())
         {
-            LogContext.trace(100, cfgLocation, "getXsrfProtectedHttpMethods xsrfDescriptor=" + xsrfDescriptor + ", path=" + path);
+            LogContext.trace(LogContext.DEBUG, cfgLocation, "getXsrfProtectedHttpMethods xsrfDescriptor=" + xsrfDescriptor + ", path=" + path);
         }
         String[] protectedMethods = null;
         // Take only the part of the path after the web app name.

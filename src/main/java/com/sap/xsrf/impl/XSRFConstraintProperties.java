@@ -135,7 +135,7 @@ public class XSRFConstraintProperties {
     if (s != null) {
       protectedMethods = s;
     } else {
-      LogContext.log(400, LogContext.getLocation(1), "setProtectedMethods(null)",
+      LogContext.log(LogContext.WARNING, LogContext.getLocation(LogContext.CFG_LOCATION_TYPE), "setProtectedMethods(null)",
           "");
     }
     return;

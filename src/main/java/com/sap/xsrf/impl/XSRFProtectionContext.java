@@ -50,7 +50,7 @@ public class XSRFProtectionContext {
 
   /**
    * Returns null when the path has no servlet context or no registered protection context. In the
-   * second case both the debug trace and the 400 log are written.
+   * second case both the debug trace and the warning log are written.
    */
   public XSRFConfiguration getXsrfConfiguration(String path) {
     ServletContext s = sc.getContext(path);
@@ -60,13 +60,13 @@ public class XSRFProtectionContext {
         return pc.getXsrfConfiguration();
       } else {
         if (LogContext.getLocation().beDebug()) {
-          LogContext.trace(100, LogContext.getLocation(),
+          LogContext.trace(LogContext.DEBUG, LogContext.getLocation(),
               "XSRFProtectionContext.getXsrfConfiguration(): there is no XSRFProtectionContext for application["
                   + s.getServletContextName() + "]");
         }
       }
     }
-    LogContext.log(400, LogContext.getLocation(),
+    LogContext.log(LogContext.WARNING, LogContext.getLocation(),
         "Cannot find ServletContext for path[" + path
             + "]! Thus will return null for XSRFConfiguration.", "");
     return null;

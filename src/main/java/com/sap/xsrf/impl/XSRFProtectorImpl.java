@@ -147,7 +147,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 						return generateHiddenFormField(getXsrfTokenName(), getXsrfTokenValue(request));
 					}else{
 						if (LogContext.getLocation().beDebug())
-							LogContext.trace(400, LogContext.getLocation(), 
+							LogContext.trace(LogContext.WARNING, LogContext.getLocation(), 
 
 									new StringBuffer("XSRFProtectorImpl.getXsrfEncodedFormField():  ")
 										.append("The given URI is not protected for POST requests according to the xsrf-config.xml file. ")
@@ -164,7 +164,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 			}
 		}else{
 			if (LogContext.getLocation().beDebug())
-				LogContext.trace(100, LogContext.getLocation(), 
+				LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 						new StringBuffer("XSRFProtectorImpl.getXsrfEncodedFormField():  ")
 							.append(XSRF_DISABLED_MSG)
 							.append("An empty string will be returned. ")
@@ -210,13 +210,13 @@ public class XSRFProtectorImpl implements XSRFProtector
 						.append("ignoreUrlConfiguration = [").append(ignoreUrlConfiguration).append("]; ")
 						.append("request = [").append(request).append("].")
 						.toString();
-					LogContext.trace(400, LogContext.getLocation(), traceStr);					
+					LogContext.trace(LogContext.WARNING, LogContext.getLocation(), traceStr);					
 				}
 				return path;
 			}		
 		}else{
 			if (LogContext.getLocation().beDebug())
-				LogContext.trace(100, LogContext.getLocation(), 
+				LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 						new StringBuffer("XSRFProtectorImpl.getXsrfEncodedUrl():  ")
 							.append(XSRF_DISABLED_MSG)
 							.append("The same uri will be returned. ")
@@ -252,7 +252,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 			xsrfTokenValue = getSessionXsrfToken(request);
 			
 			if (LogContext.getLocation().beDebug())
-				LogContext.trace(100, LogContext.getLocation(), 
+				LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.getXsrfTokenValue(): ")
 					.append("xsrf token found in session is [").append(xsrfTokenValue == null ? "null" : "***")
 					.append("].").toString());
@@ -262,7 +262,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 				xsrfTokenValue = XsrfConfigurator.getXsrfLibConfig().getXsrfTokenGenerator().generateToken();
 			
 				if (LogContext.getLocation().beDebug())
-					LogContext.trace(100, LogContext.getLocation(), 
+					LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 						new StringBuffer("XSRFProtectorImpl.getXsrfTokenValue(): ")
 						.append("Will set [").append("***")
 						.append("] xsrfid to the session! ").toString());
@@ -272,7 +272,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 			return xsrfTokenValue;
 		}else{
 			if (LogContext.getLocation().beDebug())
-				LogContext.trace(100, LogContext.getLocation(), 
+				LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 						new StringBuffer("XSRFProtectorImpl.getXsrfTokenValue():  ")
 							.append(XSRF_DISABLED_MSG)
 							.append("Null value will be returned. ")
@@ -287,7 +287,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 		// The result is ignored; with protection enabled, this only rejects null arguments.
 		prepareChecks(path, request);
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 				new StringBuffer("XSRFProtectorImpl.isLocalUrl(URL, HttpServletRequest): ")
 				.append("URL=").append(path.toString())
 				.append(" request.getServerName()=").append(request.getServerName())
@@ -317,7 +317,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 					return getCurrentTokenValidatior().isTokenValid(request,ignoreUrlConfiguration);
 				}else{
 					if (LogContext.getLocation().beDebug())
-						LogContext.trace(100, LogContext.getLocation(), 
+						LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 								new StringBuffer("XSRFProtectorImpl.isValidXsrfToken():  ")
 									.append("The given URI is not xsrf protected accroding to the xsrf-config.xml file. ")
 									.append("Hence will not be validated and true will be returned. ")
@@ -330,7 +330,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 			}
 		}else{
 			if (LogContext.getLocation().beDebug())
-				LogContext.trace(400, LogContext.getLocation(), 
+				LogContext.trace(LogContext.WARNING, LogContext.getLocation(), 
 						new StringBuffer("XSRFProtectorImpl.isValidXsrfToken():  ")
 							.append(XSRF_DISABLED_MSG)
 							.append("True will be returned. ")
@@ -348,7 +348,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 	public boolean isXsrfProtected(String path, HttpServletRequest request, String httpMethod) {
 
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.isXsrfProtected(): ")
 					.append("path[").append(path).append("]")
 					.append(", request[").append(request).append("]")
@@ -366,14 +366,14 @@ public class XSRFProtectorImpl implements XSRFProtector
 				return config.isXsrfProtectedUrl(path, request, httpMethod);
 			}else{
 				if (LogContext.getLocation().beDebug())
-					LogContext.trace(100, LogContext.getLocation(), 
+					LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 							"XSRFProtectorImpl.isXsrfProtected(): XSRFProtectionContext is not set!");
 				return false;
 			}	
 		}
 		
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					"XSRFProtectorImpl.isXsrfProtected(): prepareChecks returned false.");
 		return false;
 	}
@@ -410,7 +410,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 			return url.toString();
 		
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.prepareRedirectUrl(): ")
 					.append("uri=").append(url.toString())
 					.append("; ignoreLocalUrl=").append(ignoreLocalUrl)
@@ -437,7 +437,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 			return url.toString();
 		
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.prepareExternalResourceUrl(): ")
 					.append("uri=").append(url.toString())
 					.append("; ignoreLocalUrl=").append(ignoreLocalUrl)
@@ -467,7 +467,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 		String uri_string = original_url.toString();
 		
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.transformToLocalUrl(): ")
 					.append("original url.toString()=").append(uri_string)
 					.toString());
@@ -476,7 +476,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 		try {
 			encoded_url = new String(Base64.encode(uri_string.getBytes("UTF-8"), Base64.VARIANT_URL),"UTF-8");
 		} catch (Exception e) {
-			LogContext.trace(500, 
+			LogContext.trace(LogContext.ERROR, 
 					new StringBuffer("XSRFProtectorImpl.transformToLocalUrl (): Encoding of given url has failed: ")
 					.append(LogContext.exceptionTrace(e))
 					.append("\nuri =")	.append(uri_string)
@@ -491,7 +491,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 			.toString();
 		
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.transformToLocalUrl() will return [")
 					.append(out).append("]")
 					.toString());
@@ -507,7 +507,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 		String uri_string = original_url.toString();
 		
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.transformToLocalResourceUrl(): ")
 					.append("original url.toString()=").append(uri_string)
 					.toString());
@@ -516,7 +516,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 		try {
 			encoded_url = new String(Base64.encode(uri_string.getBytes("UTF-8"), Base64.VARIANT_URL),"UTF-8");
 		} catch (Exception e) {
-			LogContext.trace(500, 
+			LogContext.trace(LogContext.ERROR, 
 					new StringBuffer("XSRFProtectorImpl.transformToLocalResourceUrl (): Encoding of given url has failed: ")
 					.append(LogContext.exceptionTrace(e))
 					.append("\nuri =")	.append(uri_string)
@@ -530,7 +530,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 				.toString();
 		
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.transformToLocalResourceUrl() will return [")
 					.append(out).append("]")
 					.toString());
@@ -548,7 +548,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 			XSRFProtectionContext protCtx = (XSRFProtectionContext) request.getAttribute("xsrf.protector.context");
 			if (protCtx!=null && protCtx.getXsrfConfiguration().isRegenerateXsrfToken()){
 				if (LogContext.getLocation().beDebug())
-					LogContext.trace(100, LogContext.getLocation(), 
+					LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 						new StringBuffer("XSRFProtectorImpl.regenerateXsrfTokenValue(): ")
 						.append("Will set [").append("***")
 						.append("] new xsrfid to the session! ").toString());
@@ -556,12 +556,12 @@ public class XSRFProtectorImpl implements XSRFProtector
 				setSessionXsrfToken(request, XsrfConfigurator.getXsrfLibConfig().getXsrfTokenGenerator().generateToken());
 			}else{
 				if (LogContext.getLocation().beDebug())
-					LogContext.trace(100, LogContext.getLocation(), 
+					LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 						"XSRFProtectorImpl.regenerateXsrfTokenValue(): regeneration is not configured. The token stays.");
 			}
 		}else{
 			if (LogContext.getLocation().beDebug())
-				LogContext.trace(100, LogContext.getLocation(), 
+				LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 						new StringBuffer("XSRFProtectorImpl.regenerateXsrfTokenValue():  ")
 							.append(XSRF_DISABLED_MSG)
 							.append("The token stays. ")
@@ -577,7 +577,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 			try {
 				getCurrentTokenValidatior().validateRequest(request, response, (XSRFProtectionContext) request.getAttribute("xsrf.protector.context"), ignoreUrlConfiguration);
 			} catch (IOException e) {
-				LogContext.log(500, 
+				LogContext.log(LogContext.ERROR, 
 						LogContext.getLocation(), 
 						new StringBuffer("XSRFProtectorImpl.xsrfValidateRequest() failed with exception :\r\n")
 							.append(LogContext.exceptionTrace(e))
@@ -615,7 +615,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 	private XSRFConfiguration findApplicationConfig(String path, XSRFProtectionContext protCtx){
 		
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.findApplicationConfig(): ")
 						.append("path[").append(path)
 						.append("], protCtx[").append(protCtx)
@@ -644,7 +644,7 @@ public class XSRFProtectorImpl implements XSRFProtector
     			XSRFProtectionContext pCtx = (XSRFProtectionContext) sc.getAttribute("xsrf.protector.context");
     			if(pCtx != null){
     				if (LogContext.getLocation().beDebug())
-        				LogContext.trace(100, LogContext.getLocation(), 
+        				LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
         						new StringBuffer("XSRFProtectorImpl.findApplicationConfig(): ")
         							.append("application found. ")
         							.append("The alias is [").append(pCtx.getContextPath()).append("] ")
@@ -654,7 +654,7 @@ public class XSRFProtectorImpl implements XSRFProtector
     				return pCtx.getXsrfConfiguration();
     			}else{//the requested application does not contain a xsrf configuration file
     				if (LogContext.getLocation().beDebug())
-        				LogContext.trace(100, LogContext.getLocation(), 
+        				LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
         						"XSRFProtectorImpl.findApplicationConfig(): there is no XSRF config file in found application. Will return null");
         			
     				return null;
@@ -665,7 +665,7 @@ public class XSRFProtectorImpl implements XSRFProtector
     	}
     	
     	if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.findApplicationConfig(): ")
 						.append("there is not found application for given path [").append(path)
 						.append("]. Return default config.")
@@ -688,7 +688,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 			if(toReturn != null && toReturn.length() > 0){
 				
 				if (LogContext.getLocation().beDebug())
-					LogContext.trace(100, LogContext.getLocation(), 
+					LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 						new StringBuffer("XSRFProtectorImpl.getApplicationContextPath(): ")
 							.append("return [").append(toReturn)
 							.append("]").toString());
@@ -698,7 +698,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 		}
 		
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					"XSRFProtectorImpl.getApplicationContextPath(): return null!");
 		
 		return null;
@@ -712,7 +712,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 	public static ServletContext getServletContext(String path, HttpServletRequest request) {
 		
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.getServletContext(): ")
 						.append("path [").append(path)
 						.append("], request[").append(request)
@@ -721,7 +721,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 		ServletContext servletCtx = request.getSession(true).getServletContext();
 		
 		if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.getServletContext(): ")
 						.append("servletCtx [").append(servletCtx)
 						.append("]").toString());
@@ -736,7 +736,7 @@ public class XSRFProtectorImpl implements XSRFProtector
     	ServletContext sc = servletCtx.getContext(pathStr);
     	
     	if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.getServletContext(): ")
 						.append("sc for path [").append(pathStr)
 						.append("]=[").append((sc == null)?"null":sc.getServletContextName())
@@ -754,7 +754,7 @@ public class XSRFProtectorImpl implements XSRFProtector
         	if(sc != null){
         		
         		if (LogContext.getLocation().beDebug())
-        			LogContext.trace(100, LogContext.getLocation(), 
+        			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
         					new StringBuffer("XSRFProtectorImpl.getServletContext(): ")
         						.append("sc for path [").append(pathStr)
         						.append("]=[").append((sc == null)?"null":sc.getServletContextName())
@@ -769,7 +769,7 @@ public class XSRFProtectorImpl implements XSRFProtector
         }
         
         if (LogContext.getLocation().beDebug())
-			LogContext.trace(100, LogContext.getLocation(), 
+			LogContext.trace(LogContext.DEBUG, LogContext.getLocation(), 
 					new StringBuffer("XSRFProtectorImpl.getServletContext(): ")
 						.append("return ").append((sc == null)?"null":sc.getServletContextName())
 						.toString());
@@ -822,8 +822,8 @@ public class XSRFProtectorImpl implements XSRFProtector
 		
 	/**
 	 * Companion to getXsrfPagePath: returns the context path that the page's relative path belongs
-	 * to. Page types are 0 error, 1 verification, 2 action details and 3 captcha; any other value
-	 * throws. A page that is not server-root-relative belongs to the configuration's own context
+	 * to. Page types are ERROR_PAGE, VERIFICATION_PAGE, ACTION_DETAILS_PAGE and CAPTCHA_PAGE; any
+	 * other value throws. A page that is not server-root-relative belongs to the configuration's own context
 	 * path.
 	 */
 	public String getXsrfPageAppContext(int xsrfPageType, HttpServletRequest request) throws IllegalArgumentException {
@@ -834,7 +834,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 		XSRFProtectionContext protCtx = (XSRFProtectionContext) request.getAttribute("xsrf.protector.context");
 	
 		switch (xsrfPageType) {
-			case 0:
+			case ERROR_PAGE:
 				if(protCtx==null || protCtx.getXsrfConfiguration().getErrorPage()==null){
 		    		String globalPageAppContext = getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalErrorPageLocation(), request);
 		    		return globalPageAppContext;
@@ -847,7 +847,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 		    		return protCtx.getXsrfConfiguration().getContextPath();
 		    	}
 
-			case 1:
+			case VERIFICATION_PAGE:
 
 				if(protCtx==null || protCtx.getXsrfConfiguration().getVerificationPage()==null){
 		    		String globalPageAppContext = getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalVerificationPageLocation(), request);
@@ -861,7 +861,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 		    		return protCtx.getXsrfConfiguration().getContextPath();
 		    	}
 
-			case 2:
+			case ACTION_DETAILS_PAGE:
 				if(protCtx==null || protCtx.getXsrfConfiguration().getActionDetailsLocation()==null){
 		    		String globalPageAppContext = getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalActionDetailsLocation(), request);
 		    		return globalPageAppContext;
@@ -874,7 +874,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 		    		return protCtx.getXsrfConfiguration().getContextPath();
 		    	}
 
-			case 3:
+			case CAPTCHA_PAGE:
 
 				if(protCtx==null || protCtx.getXsrfConfiguration().getCaptchaLocation()==null){
 		    		String globalPageAppContext = getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalCaptchaPageLocation(), request);
@@ -896,20 +896,20 @@ public class XSRFProtectorImpl implements XSRFProtector
 
 	
 	/**
-	 * Uses the same page type numbers as getXsrfPageAppContext; both must stay in step.
+	 * Uses the same page types as getXsrfPageAppContext; both must stay in step.
 	 */
 	public String getXsrfPagePath(int xsrfPageType, HttpServletRequest request) {
 		
         if(!isXsrfProtectionEnabled()) return null;
 		
 		switch (xsrfPageType) {
-		case 0:
+		case ERROR_PAGE:
 			return getErrorPageUri(request);
-		case 1:
+		case VERIFICATION_PAGE:
 			return getVerificationPageUri(request);
-		case 2:
+		case ACTION_DETAILS_PAGE:
 			return getActionDetailsPageUri(request);
-		case 3:
+		case CAPTCHA_PAGE:
 			return getCaptchaPageUri(request);
 			
 		default:

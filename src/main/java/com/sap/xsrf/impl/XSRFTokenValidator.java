@@ -36,8 +36,8 @@ public class XSRFTokenValidator {
     // With a null context the request passes unless ignoreUrlConfiguration is true. In that case
     // the URL check is skipped and the null test further down sends it to the global error page.
     if (xsrfProtectionContext == null) {
-      if (LogContext.getLocation(2).beDebug()) {
-        LogContext.trace(100, LogContext.getLocation(2),
+      if (LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE).beDebug()) {
+        LogContext.trace(LogContext.DEBUG, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
             "XSRFTokenValidator.validateRequest called with XSRFProtectionContext = null!");
       }
       if (!ignoreUrlConfiguration) {
@@ -53,8 +53,8 @@ public class XSRFTokenValidator {
       }
       String contextPath = httpReq.getContextPath();
 
-      if (LogContext.getLocation(2).beDebug()) {
-        LogContext.trace(100, LogContext.getLocation(2),
+      if (LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE).beDebug()) {
+        LogContext.trace(LogContext.DEBUG, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
             "XSRFTokenValidator.validateRequest ignoreUrlConfiguration[" + ignoreUrlConfiguration + "], requestURI["
                 + requestURI + "], contextPath[" + contextPath + "], xsrfProtectionContext[" + xsrfProtectionContext + "]");
       }
@@ -64,8 +64,8 @@ public class XSRFTokenValidator {
           && !isTokenValid(httpReq, ignoreUrlConfiguration)) {
         if (xsrfProtectionContext != null && xsrfProtectionContext.getXsrfConfiguration().getErrorPage() != null) {
           String redirectTo = xsrfProtectionContext.getXsrfConfiguration().getErrorPage();
-          if (LogContext.getLocation(2).beDebug()) {
-            LogContext.trace(100, LogContext.getLocation(2),
+          if (LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE).beDebug()) {
+            LogContext.trace(LogContext.DEBUG, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
                 "Redirecting to LocalErrorPage[" + redirectTo + "]");
           }
           // A server-root-relative page still carries the context path, and dispatcher paths are
@@ -81,12 +81,12 @@ public class XSRFTokenValidator {
             // is returned at once. IOException propagates to the caller.
             rd.forward(request, response);
           } catch (ServletException e) {
-            LogContext.trace(100, LogContext.getLocation(2),
+            LogContext.trace(LogContext.DEBUG, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
                 "Error while forward to LocalErrorPage[" + redirectTo + "]:\r\n" + e);
             try {
               rd.include(request, response);
             } catch (ServletException e1) {
-              LogContext.log(500, LogContext.getLocation(2),
+              LogContext.log(LogContext.ERROR, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
                   "Error while redirecting to LocalErrorPage[" + requestURI + "]:\r\n" + e1, "");
               return false;
             }
@@ -94,8 +94,8 @@ public class XSRFTokenValidator {
 
         } else {
           String globalPage = XsrfConfigurator.getXsrfLibConfig().getGlobalErrorPageLocation();
-          if (LogContext.getLocation(2).beDebug()) {
-            LogContext.trace(100, LogContext.getLocation(2),
+          if (LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE).beDebug()) {
+            LogContext.trace(LogContext.DEBUG, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
                 "GlobalErrorPage is[" + globalPage + "]");
           }
 
@@ -108,8 +108,8 @@ public class XSRFTokenValidator {
             // as "/error.jsp".
             if (globalPage.startsWith(ctxPath)) {
               ServletContext sc = XSRFProtectorImpl.getServletContext(ctxPath, httpReq);
-              if (LogContext.getLocation(2).beDebug()) {
-                LogContext.trace(100, LogContext.getLocation(2),
+              if (LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE).beDebug()) {
+                LogContext.trace(LogContext.DEBUG, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
                     "ServletContext of GlobalErrorPage[" + (sc == null ? "null" : sc.getServletContextName()) + "]");
               }
               if (sc == null) {
@@ -118,8 +118,8 @@ public class XSRFTokenValidator {
                 return false;
               }
               String redirectTo = globalPage.substring(ctxPath.length());
-              if (LogContext.getLocation(2).beDebug()) {
-                LogContext.trace(100, LogContext.getLocation(2),
+              if (LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE).beDebug()) {
+                LogContext.trace(LogContext.DEBUG, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
                     "Redirecting to [" + redirectTo + "]");
               }
               RequestDispatcher rd = null;
@@ -127,25 +127,25 @@ public class XSRFTokenValidator {
                 rd = sc.getRequestDispatcher(redirectTo);
                 rd.forward(request, response);
               } catch (ServletException e) {
-                LogContext.trace(100, LogContext.getLocation(2),
+                LogContext.trace(LogContext.DEBUG, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
                     "Error while forward to GlobalErrorPage[" + redirectTo + "]:\r\n" + e);
                 try {
                   rd.include(request, response);
                 } catch (ServletException e1) {
-                  LogContext.log(500, LogContext.getLocation(2),
+                  LogContext.log(LogContext.ERROR, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
                       "Error while redirecting to GlobalErrorPage[" + requestURI + "]:\r\n" + e1, "");
                   return false;
                 }
               }
             } else {
-              LogContext.log(400, LogContext.getLocation(2),
+              LogContext.log(LogContext.WARNING, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
                   "Cannot dispatch to GlobalErrorPage [" + globalPage + "]" + ".Try server side redirect.", "");
               // in case we cannot dispatch to application redirect at server
               // level.
               ((HttpServletResponse) response).sendRedirect(globalPage);
             }
           } else {
-            LogContext.log(500, LogContext.getLocation(2),
+            LogContext.log(LogContext.ERROR, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
                 "GlobalErrorPage not found! requestURI[" + requestURI + "]", "");
           }
         }
@@ -154,7 +154,7 @@ public class XSRFTokenValidator {
       }
     } else {
       // Non-HTTP requests are logged and allowed through.
-      LogContext.log(400, LogContext.getLocation(2),
+      LogContext.log(LogContext.WARNING, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
           "XSRFTokenValidator.validateRequest() called with incorrect parameters : request[" + request + ", response["
               + response + "]", "");
     }
@@ -173,7 +173,7 @@ public class XSRFTokenValidator {
     String sessionToken = XSRFProtectorImpl.getSessionXsrfToken(request);
     // Without a session token the request always fails.
     if (sessionToken == null) {
-      LogContext.log(500, LogContext.getLocation(2),
+      LogContext.log(LogContext.ERROR, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
           "No xsrf token found in the session associated with the request[" + request + "].", "");
       return false;
     }
@@ -190,8 +190,8 @@ public class XSRFTokenValidator {
     if (reqParamValues != null && reqParamValues.length > 0) {
       // When the token parameter repeats, the last value is used: "?t=a&t=b" compares "b".
       String reqTokenValue = reqParamValues[reqParamValues.length - 1];
-      if (LogContext.getLocation(2).beDebug()) {
-        LogContext.trace(100, LogContext.getLocation(2),
+      if (LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE).beDebug()) {
+        LogContext.trace(LogContext.DEBUG, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
             "Comparing session token with request token");
       }
       if (reqTokenValue != null) {
@@ -199,7 +199,7 @@ public class XSRFTokenValidator {
         return sessionToken.equals(reqTokenValue);
       }
     }
-    LogContext.log(500, LogContext.getLocation(2),
+    LogContext.log(LogContext.ERROR, LogContext.getLocation(LogContext.TOKEN_LOCATION_TYPE),
         "No xsrf token parameter is found in the request!  request[" + request + "].", "");
     return false;
   }
