@@ -224,7 +224,6 @@ public class XSRFConfigProcessor {
      */
     protected String getTextValue(Element element) {
 	Node node = null;
-	Object obj = null;
 	String value = null;
 	if (element != null) {
 	    NodeList list = element.getChildNodes();
@@ -244,11 +243,10 @@ public class XSRFConfigProcessor {
 				.getNodeType() != Node.CDATA_SECTION_NODE))) {
 		    return null;
 		} // end of if
-		obj = node.getNodeValue();
-		if (obj == null) {
+		value = node.getNodeValue();
+		if (value == null) {
 		    return null;
 		} // end of if
-		value = (String) obj;
 		if (value.trim().equals("")) {
 		    return null;
 		} // end of if

@@ -264,7 +264,7 @@ public class XSRFDescriptor {
 	if (prevUrlPattern == null) {
 	    return currUrlPattern;
 	}
-	if ((String) urlPatternExtension.get(prevUrlPattern) == null) {
+	if (urlPatternExtension.get(prevUrlPattern) == null) {
 	    return prevUrlPattern;
 	}
 	if (urlPatternExtension.get(currUrlPattern) == null) {

@@ -41,7 +41,7 @@ public class XSRFTokenGeneratorImpl implements XSRFTokenGenerator
             // then the next 16 as a short.
             long currentTimeNanos = System.currentTimeMillis();
             int lowerInt =  (int)currentTimeNanos;
-            short next2HigherBytes =  (short)(int)(currentTimeNanos>>32);
+            short next2HigherBytes =  (short)(currentTimeNanos>>32);
             // Written right after the random part: int at offset 20, short at offset 24.
             WriterUtils.writeIntToByteArr(tokenByteArray, byteCount, lowerInt);
             WriterUtils.writeShortToByteArr(tokenByteArray, byteCount + 4, next2HigherBytes);           

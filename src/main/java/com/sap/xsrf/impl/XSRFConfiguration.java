@@ -303,7 +303,7 @@ public class XSRFConfiguration
             LogContext.trace(LogContext.DEBUG, cfgLocation, "isXsrfProtectedUrl xsrfDescriptor=" + xsrfDescriptor + ", path=" + path
                     + ", request=" + request);
         }
-        Boolean isProtected = false;
+        boolean isProtected = false;
 
         // Take only the part of the path after the web app name.
         if (xsrfDescriptor != null)
@@ -328,7 +328,7 @@ public class XSRFConfiguration
                         + ", isProtected=" + isProtected);
             }
         }
-        return isProtected.booleanValue();
+        return isProtected;
 
     }
 

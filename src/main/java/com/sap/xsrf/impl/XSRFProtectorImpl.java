@@ -595,8 +595,7 @@ public class XSRFProtectorImpl implements XSRFProtector
 	 */
 	public static String getSessionXsrfToken(HttpServletRequest request) {
 		HttpSession session = request.getSession(true);
-		String xsrfToken = (String)session.getAttribute(XSRF_ATTRIBUTE);
-		return xsrfToken;
+		return (String)session.getAttribute(XSRF_ATTRIBUTE);
 	}
 
 	private void setSessionXsrfToken(HttpServletRequest request, String xsrfTokenValue) {
@@ -836,13 +835,11 @@ public class XSRFProtectorImpl implements XSRFProtector
 		switch (xsrfPageType) {
 			case ERROR_PAGE:
 				if(protCtx==null || protCtx.getXsrfConfiguration().getErrorPage()==null){
-		    		String globalPageAppContext = getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalErrorPageLocation(), request);
-		    		return globalPageAppContext;
+		    		return getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalErrorPageLocation(), request);
 		    	}
 				
 				if(protCtx.getXsrfConfiguration().isServerRootRelativeErrorPage()){
-		    		String context = getApplicationContextPath(protCtx.getXsrfConfiguration().getErrorPage(), request);
-		        	return context;
+		    		return getApplicationContextPath(protCtx.getXsrfConfiguration().getErrorPage(), request);
 		    	}else{ 
 		    		return protCtx.getXsrfConfiguration().getContextPath();
 		    	}
@@ -850,26 +847,22 @@ public class XSRFProtectorImpl implements XSRFProtector
 			case VERIFICATION_PAGE:
 
 				if(protCtx==null || protCtx.getXsrfConfiguration().getVerificationPage()==null){
-		    		String globalPageAppContext = getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalVerificationPageLocation(), request);
-		    		return globalPageAppContext;
+		    		return getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalVerificationPageLocation(), request);
 		    	}
 		    	
 		    	if(protCtx.getXsrfConfiguration().isServerRootRelativeVerificationPage()){
-		    		String context = getApplicationContextPath(protCtx.getXsrfConfiguration().getVerificationPage(), request);
-		        	return context;
+		    		return getApplicationContextPath(protCtx.getXsrfConfiguration().getVerificationPage(), request);
 		    	}else{ 
 		    		return protCtx.getXsrfConfiguration().getContextPath();
 		    	}
 
 			case ACTION_DETAILS_PAGE:
 				if(protCtx==null || protCtx.getXsrfConfiguration().getActionDetailsLocation()==null){
-		    		String globalPageAppContext = getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalActionDetailsLocation(), request);
-		    		return globalPageAppContext;
+		    		return getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalActionDetailsLocation(), request);
 		    	}
 		    	
 		    	if(protCtx.getXsrfConfiguration().isServerRootRelativeActionDetailsPage()){
-		    		String context = getApplicationContextPath(protCtx.getXsrfConfiguration().getActionDetailsLocation(), request);
-		        	return context;
+		    		return getApplicationContextPath(protCtx.getXsrfConfiguration().getActionDetailsLocation(), request);
 		    	}else{ 
 		    		return protCtx.getXsrfConfiguration().getContextPath();
 		    	}
@@ -877,13 +870,11 @@ public class XSRFProtectorImpl implements XSRFProtector
 			case CAPTCHA_PAGE:
 
 				if(protCtx==null || protCtx.getXsrfConfiguration().getCaptchaLocation()==null){
-		    		String globalPageAppContext = getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalCaptchaPageLocation(), request);
-		    		return globalPageAppContext;
+		    		return getApplicationContextPath(XsrfConfigurator.getXsrfLibConfig().getGlobalCaptchaPageLocation(), request);
 		    	}
 		    	
 		    	if(protCtx.getXsrfConfiguration().isServerRootRelativeCaptchaPage()){
-		    		String context = getApplicationContextPath(protCtx.getXsrfConfiguration().getCaptchaLocation(), request);
-		        	return context;
+		    		return getApplicationContextPath(protCtx.getXsrfConfiguration().getCaptchaLocation(), request);
 		    	}else{ 
 		    		return protCtx.getXsrfConfiguration().getContextPath();
 		    	}

@@ -275,7 +275,7 @@ public class LogContext
             for (int i = 0 ; i < parameters.length; i++)
             {
                 containsAttribute = logMessage.indexOf(new StringBuffer().append("{").append(i).append("}").toString());
-                if (logMessage.indexOf(new StringBuffer().append("{").append(i).append("}").toString()) != -1)
+                if (containsAttribute != -1)
                 {
                     // The placeholder located above, such as "{0}", is cut out and the value put
                     // in its place. A null value is written as "null".
