@@ -14,7 +14,7 @@ public class XSRFTokenGeneratorImpl implements XSRFTokenGenerator
     /**
      * Bytes appended after the random part for the time value: 4 plus 2.
      */
-    static private short nanoTimeLenght = 6;
+    static private short timeLength = 6;
     static private short randomBytes = 20;
 
     /**
@@ -28,7 +28,7 @@ public class XSRFTokenGeneratorImpl implements XSRFTokenGenerator
     }
     
     static private StringBuffer generateID(int byteCount){
-        byte[] tokenByteArray = new byte[byteCount + nanoTimeLenght];
+        byte[] tokenByteArray = new byte[byteCount + timeLength];
         byte[] shaRandomBytesArr = new byte[byteCount];
         SecureRandom secRandom = null;
         StringBuffer sb = null;  
@@ -39,9 +39,9 @@ public class XSRFTokenGeneratorImpl implements XSRFTokenGenerator
             System.arraycopy(shaRandomBytesArr, 0, tokenByteArray, 0, byteCount);
             // Only the low 48 bits of currentTimeMillis go into the token: the low 32 as an int,
             // then the next 16 as a short.
-            long currentTimeNanos = System.currentTimeMillis();
-            int lowerInt =  (int)currentTimeNanos;
-            short next2HigherBytes =  (short)(currentTimeNanos>>32);
+            long currentTimeMillis = System.currentTimeMillis();
+            int lowerInt =  (int)currentTimeMillis;
+            short next2HigherBytes =  (short)(currentTimeMillis>>32);
             // Written right after the random part: int at offset 20, short at offset 24.
             WriterUtils.writeIntToByteArr(tokenByteArray, byteCount, lowerInt);
             WriterUtils.writeShortToByteArr(tokenByteArray, byteCount + 4, next2HigherBytes);           

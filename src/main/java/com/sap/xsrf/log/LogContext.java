@@ -271,15 +271,15 @@ public class LogContext
         // "Token a, arg[1]= b". A second "{0}" in the message is left as is.
         if (parameters != null && parameters.length > 0)
         {
-            int containsAttribute = -1;
+            int placeholderIndex = -1;
             for (int i = 0 ; i < parameters.length; i++)
             {
-                containsAttribute = logMessage.indexOf(new StringBuffer().append("{").append(i).append("}").toString());
-                if (containsAttribute != -1)
+                placeholderIndex = logMessage.indexOf(new StringBuffer().append("{").append(i).append("}").toString());
+                if (placeholderIndex != -1)
                 {
                     // The placeholder located above, such as "{0}", is cut out and the value put
                     // in its place. A null value is written as "null".
-                    logMessage = new StringBuffer().append(logMessage.substring(0, containsAttribute)).append(parameters[i]).append(logMessage.substring(containsAttribute + String.valueOf(i).length() + 2, logMessage.length())).toString();
+                    logMessage = new StringBuffer().append(logMessage.substring(0, placeholderIndex)).append(parameters[i]).append(logMessage.substring(placeholderIndex + String.valueOf(i).length() + 2, logMessage.length())).toString();
                 }
                 else
                 {
